@@ -172,7 +172,7 @@ public class Launcher extends JFrame {
             
             Format format = Format.getPrettyFormat();
             XMLOutputter outputter = new XMLOutputter(format);
-            outputter.output(configFile, new FileOutputStream(configFileName));
+            outputter.output(rootElement.getDocument(), new FileOutputStream(configFileName));
         }
         catch (Exception e) {
             Trace.exception(e);
@@ -250,6 +250,10 @@ public class Launcher extends JFrame {
                 continue;
             }
 
+            if ( currentLauncherVersion.compareTo( remoteRelease.getLauncherVersion() ) < 0 ) {
+                currentLauncherVersion = remoteRelease.getLauncherVersion();
+                launcherHost = applianceName;
+            }
 
             if ( release.getReleaseNumber().equals( remoteRelease.getReleaseNumber() ) ) {
                 if (release.getPatchNumber().compareTo( remoteRelease.getPatchNumber() ) < 0 ) {
@@ -272,10 +276,8 @@ public class Launcher extends JFrame {
         //************ Compare Launcher version ************///
         if ( ! currentLauncherVersion.equals(release.getLauncherVersion()) ) {
             Trace.info("Need to update launcher to: " + currentLauncherVersion);
-            String url = "http://" + launcherHost  + "/rb_patches/rb.jar";
-
             patcher = new Patcher(launcherHost);
-            ReleaseFile rf = new ReleaseFile("Launcher", url, "data/rb.jar", null);
+            ReleaseFile rf = new ReleaseFile("Launcher", "rb.jar", "data/rb.jar", null);
             patcher.updateFile(rf);
             Trace.info("Launcher updated!");
             JOptionPane.showMessageDialog(this, "A Launcher component update has " +

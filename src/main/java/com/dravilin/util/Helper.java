@@ -195,12 +195,12 @@ public class Helper
 			int actualUpdate = Integer.parseInt(rest.substring(secondDot + 1).substring(0, 1));
 			if(actualMajor < requiredMajor)
 				return false;
-			// The result is true when the minor is above the required one, or equal to it with an
-			// update at least the required one.
-			if(actualMajor >= requiredMajor && actualMinor < requiredMinor)
+			// The result is true when the major is above the required one, or equal to it with the
+			// minor above the required one, or equal to it with an update at least the required one.
+			if(actualMajor == requiredMajor && actualMinor < requiredMinor)
 				return false;
 			else
-				return actualMajor < requiredMajor || actualMinor != requiredMinor || actualUpdate >= requiredUpdate;
+				return actualMajor > requiredMajor || actualMinor != requiredMinor || actualUpdate >= requiredUpdate;
 		}
     catch (NumberFormatException e)
     {
