@@ -302,6 +302,9 @@ public class LauncherTest {
         for (int i = 0; i < 200; i++) {
             for (Window w : Window.getWindows()) {
                 if (w instanceof Dialog && w.isVisible() && title.equals(((Dialog)w).getTitle())) {
+                    // a modal dialog shown on another thread is visible a moment before it waits,
+                    // and one disposed in that moment never returns
+                    Thread.sleep(500);
                     return (Dialog)w;
                 }
             }
