@@ -146,6 +146,9 @@ public class Launcher extends JFrame {
         catch (IOException ioe) {
             Trace.error("Could not read config file: " + configFileName);
             Trace.error("Error encountered: " + ioe.getMessage());
+            JOptionPane.showMessageDialog(this, "Could not read config file: " + configFileName
+                    + "!", "Config File Error" , JOptionPane.ERROR_MESSAGE);
+            System.exit(0);
         }
         catch (JDOMException jex) {
             Trace.error("Could not parse config file: " + configFileName);
@@ -279,6 +282,9 @@ public class Launcher extends JFrame {
             patcher = new Patcher(launcherHost);
             ReleaseFile rf = new ReleaseFile("Launcher", "rb.jar", "data/rb.jar", null);
             patcher.updateFile(rf);
+            if (patcher.isError()) {
+                return true;
+            }
             Trace.info("Launcher updated!");
             JOptionPane.showMessageDialog(this, "A Launcher component update has " +
                     "been installed! Please restart Relationship Builder.", "Update Installed", JOptionPane.INFORMATION_MESSAGE);

@@ -17,6 +17,8 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -151,6 +153,12 @@ public class Patcher {
   public void updateFile(ReleaseFile file) {
     Trace.debug("Checking " + file.getName());
     try {
+      // The dest comes from the appliance, and must stay inside the install folder
+      if (!new File(file.getDest()).getAbsoluteFile().toPath().normalize().startsWith(new File("").getAbsoluteFile().toPath())) {
+        Trace.error("Not writing outside the install folder: " + file.getDest());
+        error = true;
+        return;
+      }
       if (!matchingFileExists(file.getDest(), file.getChecksum())) {
         Trace.debug("Update available for " + file.getName());
 
@@ -174,6 +182,11 @@ public class Patcher {
 
         monitor = new ProgressDialog(null, "Updating " + file.getName(),
                                       "Initializing...", JProgressBar.HORIZONTAL, length);
+        File backupFile = null;
+        Timer timer = null;
+        BufferedInputStream bis = null;
+        BufferedOutputStream bos = null;
+        boolean complete = false;
 
         try {
           Trace.debug("Starting speedRacer...");
@@ -187,7 +200,7 @@ public class Patcher {
 
             Trace.debug("Backing up old file...");
 
-            File backupFile = new File(file.getDest() + ".BAK");
+            backupFile = new File(file.getDest() + ".BAK");
             FileInputStream  fis =  new  FileInputStream(oldFile);
             FileOutputStream fos =  new  FileOutputStream(backupFile);
             fis.getChannel().transferTo(0,  oldFile.length(), fos.getChannel());
@@ -205,15 +218,15 @@ public class Patcher {
             }
           };
 
-          Timer timer = new Timer(500, listener);
+          timer = new Timer(500, listener);
           timer.start();
 
 
           Trace.debug("Starting download...");
           int c;
 
-          BufferedInputStream bis = new BufferedInputStream(url.openStream());
-          BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file.getDest()));
+          bis = new BufferedInputStream(url.openStream());
+          bos = new BufferedOutputStream(new FileOutputStream(file.getDest()));
           while ( ((c=bis.read())!= -1) && !cancel ) {
             bos.write(c);
             currentProgress=currentProgress+1;
@@ -227,6 +240,7 @@ public class Patcher {
           }
           bos.close();
           bis.close();
+          complete = !cancel;
 
         }  catch(FileNotFoundException e) {
           Trace.warn("Could not download " + urlString);
@@ -241,6 +255,13 @@ public class Patcher {
           return;
         } finally {
           monitor.close();
+          if (timer != null) timer.stop();
+          if (bos != null) bos.close();
+          if (bis != null) bis.close();
+          // A cancelled or failed download puts the old file back
+          if (bos != null && !complete && backupFile != null) {
+            Files.copy(backupFile.toPath(), new File(file.getDest()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+          }
         }
       } else {
         Trace.debug("No update available for " + file.getName());

@@ -148,6 +148,7 @@ public class LauncherTest {
     public void windowListsReleasesAndErrorsAndReportsACancelledOrFailedPatch() throws Exception {
         Map<String, byte[]> two = patcherXml("1", "2.0", "1", "b.txt", "new");
         two.put("/rb_patches/f/b.txt", SLOW);
+        write("data/b.txt", "old");
         config(serve(patcherXml("1", "1.0", "2", "a.txt", "new")), serve(two), "127.0.0.1:1");
         Launcher.main(new String[] {"-config", "rb.xml"});
         final Launcher launcher = window();
@@ -167,6 +168,7 @@ public class LauncherTest {
         SwingUtilities.invokeAndWait(stop::doClick);
         dialog("Patching Problem").dispose();
         awaitEnabled(ok, cancel);
+        assertEquals("old", read("data/b.txt"));
 
         two.remove("/rb_patches/f/b.txt");
         SwingUtilities.invokeAndWait(ok::doClick);
