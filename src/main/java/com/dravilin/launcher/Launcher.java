@@ -37,7 +37,6 @@ import javax.swing.JSeparator;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.Timer;
-import javax.swing.UIManager;
 import javax.swing.border.BevelBorder;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
@@ -95,7 +94,6 @@ public class Launcher extends JFrame {
         setIconImage( LauncherTheme.getImage("rbicon.gif") );
 
         Trace.setLogFile(logFile);
-        MetalLookAndFeel theme = (MetalLookAndFeel)UIManager.getLookAndFeel();
         MetalLookAndFeel.setCurrentTheme(new LauncherTheme());
         loadApplianceNames();
 
@@ -187,10 +185,10 @@ public class Launcher extends JFrame {
         appliances = new ArrayList(1);
 
         try {
-            Element e1 = configFile.getRootElement();
-            Element e2 = e1.getChild("exec");
-            if(e2 != null) {
-                launchString = e2.getText();
+            Element rootElement = configFile.getRootElement();
+            Element element = rootElement.getChild("exec");
+            if(element != null) {
+                launchString = element.getText();
             }
             else {
                 launchString = DEFAULT_LAUNCH_CMD;
@@ -208,13 +206,13 @@ public class Launcher extends JFrame {
             launchString = launchString + params.toString();
 
             String host = null;
-            for(Iterator it = e1.getChildren("server").iterator(); it.hasNext();) {
+            for(Iterator it = rootElement.getChildren("server").iterator(); it.hasNext();) {
                 host = null;
-                e2 = (Element)it.next();
-                if(e2  != null) {
-                    Element e3 = e2.getChild("host");
-                    if(e3 != null) {
-                        host = e3.getText();
+                element = (Element)it.next();
+                if(element  != null) {
+                    Element hostElement = element.getChild("host");
+                    if(hostElement != null) {
+                        host = hostElement.getText();
                     }
                     else {
                         host = "tsunami";
@@ -373,12 +371,12 @@ public class Launcher extends JFrame {
 
         buttonGroup = new ButtonGroup();
 
-        JPanel availabeReleaseLabelPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        availabeReleaseLabelPanel.setBackground(new Color(224, 222, 227));
+        JPanel availableReleaseLabelPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        availableReleaseLabelPanel.setBackground(new Color(224, 222, 227));
         JLabel availReleases = new JLabel("Available Relationship Builder Releases:",
                 LauncherTheme.getImageIcon("patcher_ball_green.gif"), JLabel.CENTER);
         availReleases.setForeground(Color.BLACK);
-        availabeReleaseLabelPanel.add(availReleases);
+        availableReleaseLabelPanel.add(availReleases);
 
         JPanel errorLabelPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         errorLabelPanel.setBackground(new Color(224, 222, 227));
@@ -387,7 +385,7 @@ public class Launcher extends JFrame {
         errorLabel.setForeground(new Color(234, 67, 74));
         errorLabelPanel.add(errorLabel);
 
-        main.add(availabeReleaseLabelPanel);
+        main.add(availableReleaseLabelPanel);
         addReleases(main, buttonGroup);
 
         if (errorAppliances.size() > 0) {
@@ -600,8 +598,8 @@ public class Launcher extends JFrame {
 
     public static void main(String args[]) {
     	String javaver = System.getProperty("java.version");
-	    int mayor = 1; int minor = 5; int rev = 0;
-        if (! Helper.isJavaVersionOK(mayor, minor, rev) ) {
+	    int major = 1; int minor = 5; int rev = 0;
+        if (! Helper.isJavaVersionOK(major, minor, rev) ) {
             JOptionPane.showMessageDialog(null,
                     "<html>It appears that you are using Java Runtime Environment Version " + javaver + ".<br>Tsunami Relationship " +
                     "Builder requires JRE version 1.5.0 to be installed.<br><br>You can " +
@@ -611,7 +609,7 @@ public class Launcher extends JFrame {
             System.exit(0);
         }
 
-        if (! Helper.isJavaVersionOK(mayor, minor, rev) ) {
+        if (! Helper.isJavaVersionOK(major, minor, rev) ) {
             JOptionPane.showMessageDialog(null,
                     "<html>It appears that you are using Java Runtime Environment Version " + javaver + ".<br>Tsunami Relationship " +
                     "Builder runs best with JRE version 1.5.0 or higher.<br><br>We highly " +
@@ -620,7 +618,6 @@ public class Launcher extends JFrame {
                     "Outdated Java Software" , JOptionPane.WARNING_MESSAGE);
         }
 
-        String cmdLine = null;
         Release release = Helper.getCurretRelease();
 
         for (int i = 0 ; i < args.length ; i++) {
