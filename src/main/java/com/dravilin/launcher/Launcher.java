@@ -618,7 +618,7 @@ public class Launcher extends JFrame {
                     "Outdated Java Software" , JOptionPane.WARNING_MESSAGE);
         }
 
-        Release release = Helper.getCurretRelease();
+        Release release = Helper.getCurrentRelease();
 
         for (int i = 0 ; i < args.length ; i++) {
             if ( args[i].charAt(0) == '-' ) {

@@ -239,7 +239,7 @@ public class Helper
   /**
    * @return Information about the currently installed RB version.
    */
-  public static Release getCurretRelease()
+  public static Release getCurrentRelease()
   {
     String releaseNumber = null;
     String patchNumber = null;

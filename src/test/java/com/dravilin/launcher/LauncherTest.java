@@ -185,14 +185,14 @@ public class LauncherTest {
         files.put("/rb_patches/rb.jar", Files.readAllBytes(newJar.toPath()));
         config(serve(files));
         child("rb.log", "Launcher updated!", "com.dravilin.launcher.Launcher", "-config", "rb.xml");
-        assertEquals("2", Helper.getCurretRelease().getLauncherVersion());
+        assertEquals("2", Helper.getCurrentRelease().getLauncherVersion());
     }
 
     @Test
     public void updateConfigFileLeavesOneServer() throws Exception {
         config("a:1", "b:2");
         Launcher.bNoLauncherUpdate = true;
-        new Launcher(new String[0], Helper.getCurretRelease()).updateConfigFile("h:1");
+        new Launcher(new String[0], Helper.getCurrentRelease()).updateConfigFile("h:1");
         String xml = read("rb.xml");
         assertTrue(xml, xml.contains("<exec>echo launched</exec>"));
         assertEquals(xml, 1, xml.split("<server>").length - 1);
