@@ -58,7 +58,7 @@ public class Helper
     char theChar; 
     
     // true when the previous character was a plain space
-    boolean prevChar = false;
+    boolean prevSpace = false;
 		int len = input.length();
     for ( int i= 0; i < len; i++ )
     {
@@ -68,46 +68,46 @@ public class Helper
       {
         // Spaces in a run alternate between plain and &nbsp;, so "a   b" becomes "a &nbsp; b": the
         // browser keeps every gap and can still break the line.
-        if ( prevChar )  // append non-breaking space
+        if ( prevSpace )  // append non-breaking space
         {
-          prevChar = false;
+          prevSpace = false;
           buf.append( repl[0] );
         }
         else // first space of a run stays a plain space
         {
-          prevChar = true;
+          prevSpace = true;
           buf.append( theChar );  // append space
         }
       }
       else if ( theChar == html[1] )
       {
-        prevChar = false;
+        prevSpace = false;
         buf.append( repl[1] );
       }
       else if ( theChar == html[2] )
       {
-        prevChar = false;
+        prevSpace = false;
         buf.append( repl[2] );
       }
       else if ( theChar == html[3] )
       {
-        prevChar = false;
+        prevSpace = false;
         buf.append( repl[3] );
       }
       else if ( theChar == html[4] )
       {
-        prevChar = false;
+        prevSpace = false;
         buf.append( repl[4] );
       }
       else if ( theChar == '\n' )
       {
-        prevChar = false;
+        prevSpace = false;
         // Only '\n' becomes "<br>"; a '\r' before it is copied through.
         buf.append( "<br>" );
       }
       else // if an ordinary char then append directly
       {
-        prevChar = false;
+        prevSpace = false;
         // Characters 160 and up become decimal references, so 'é' (233) becomes "&#233;".
         // Everything below 160 other than the five listed and '\n' is copied as is, apostrophes
         // included.
