@@ -337,7 +337,7 @@ public class Patcher {
       }
 
       monitor.setProgress(currentProgress);
-      float percent = ((float)currentProgress/(float)length)*(float)100;
+      float percent = ((float)currentProgress/length)*100;
       monitor.setNote("Download is " + (int)percent + "% complete");
     }
   }
