@@ -27,14 +27,14 @@ public class LauncherTheme extends DefaultMetalTheme {
   private final Color midColor = new Color(117, 153, 208);
   private final Color toolColor = new Color(255, 255, 225);
 
-  private final ColorUIResource color1 = new ColorUIResource(hiColor);
-  private final ColorUIResource color2 = new ColorUIResource(backColor);
+  private final ColorUIResource hiColorResource = new ColorUIResource(hiColor);
+  private final ColorUIResource backColorResource = new ColorUIResource(backColor);
 
   /**
    * Gets the color of selection.
    */
   public ColorUIResource getPrimary3() {
-    return color1;
+    return hiColorResource;
   }
 
   /**
