@@ -131,7 +131,7 @@ public class Launcher extends JFrame {
 
     private void loadConfigFile(){
         try {
-            SAXBuilder builder = new SAXBuilder("org.apache.xerces.parsers.SAXParser");
+            SAXBuilder builder = new SAXBuilder(Patcher.SAX_DRIVER_CLASS);
             configFile = builder.build(new FileInputStream(configFileName));
         }
         catch (FileNotFoundException fnfe) {
